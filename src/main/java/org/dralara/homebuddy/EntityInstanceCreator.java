@@ -3,6 +3,8 @@ package org.dralara.homebuddy;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.InstanceCreator;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Type;
 
@@ -12,7 +14,7 @@ import org.dralara.homebuddy.db.Model;
  * This class is used to create {@link Model} instances, using GSON
  * deserialization.
  */
-final class EntityInstanceCreator implements com.a.a.v {
+final class EntityInstanceCreator implements InstanceCreator<Object> {
 	final VeraConnector controller;
 	final Context context;
 
@@ -22,7 +24,7 @@ final class EntityInstanceCreator implements com.a.a.v {
 	}
 
 	@Override
-	public Object a(Type type) {
+	public Object createInstance(Type type) {
 		return createEntity(type);
 	}
 

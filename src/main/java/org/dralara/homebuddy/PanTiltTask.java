@@ -31,7 +31,7 @@ final class PanTiltTask extends AsyncTask<Object, Object, Void> {
 	@Override
 	protected final void onPostExecute(Void result) {
 		if (error != null) {
-        	ErrorReporter.getInstance().a("source", "error panning");
+        	ErrorReporter.getInstance().putCustomData("source", "error panning");
         	HomeBuddy.showError(view.getContext(), error);
 		}
 	}

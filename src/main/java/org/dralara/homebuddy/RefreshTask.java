@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 
@@ -19,7 +20,7 @@ final class RefreshTask extends AsyncTask<Object, Void, Exception> {
 	RefreshMode refreshType;
 	VeraController dataSource;
 	ProgressDialog progressDialog;
-	android.support.v4.view.h refreshMenuItem;
+	MenuItem refreshMenuItem;
 
 	RefreshTask(MainActivity activity, RefreshMode requestedType) {
 		this.activity = activity;
@@ -37,7 +38,7 @@ final class RefreshTask extends AsyncTask<Object, Void, Exception> {
 		if (requestedType == null || refreshType == null) {
 			if (ex == null) {
 				TabsPagerAdapter tpa = (TabsPagerAdapter) activity.pager
-						.a();
+						.getAdapter();
 				tpa.applyMode(requestedType);
 			} else if (ex instanceof VeraException) {
 				VeraException vex = (VeraException) ex;
@@ -136,7 +137,7 @@ final class RefreshTask extends AsyncTask<Object, Void, Exception> {
 						activity.getString(R.string.working),
 						activity.getString(R.string.refreshing), true, false);
 				TabsPagerAdapter tpa = (TabsPagerAdapter) activity.pager
-						.a();
+						.getAdapter();
 				tpa.clearAdapters();
 			}
 

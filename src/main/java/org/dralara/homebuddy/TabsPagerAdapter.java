@@ -9,6 +9,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
 import net.peterkuterna.android.apps.swipeytabs.SwipeyTabs;
+import net.peterkuterna.android.apps.swipeytabs.SwipeyTabsAdapter;
 
 import org.dralara.homebuddy.ui.BaseListFragment;
 import org.dralara.homebuddy.b.RefreshMode;
@@ -17,7 +18,7 @@ import org.dralara.homebuddy.b.RefreshMode;
  * Pager adapter over a fixed array of fragments that also builds the swipey tab indicators; every
  * fragment must be a BaseListFragment or the casts below fail.
  */
-final class TabsPagerAdapter extends FragmentPagerAdapter implements net.peterkuterna.android.apps.swipeytabs.a_2
+final class TabsPagerAdapter extends FragmentPagerAdapter implements SwipeyTabsAdapter
 {
     private Fragment[] fragments;
     final MainActivity activity;
@@ -43,7 +44,7 @@ final class TabsPagerAdapter extends FragmentPagerAdapter implements net.peterku
     }
     
     @Override
-    public final TextView a(int position, SwipeyTabs swipeyTabs)
+    public final TextView getTab(int position, SwipeyTabs swipeyTabs)
     {
         // Passing false keeps the inflated view detached; SwipeyTabs adds it itself.
         TextView textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.swipey_tab_indicator, swipeyTabs, false);

@@ -8,7 +8,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.a.a.aj;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -42,7 +45,7 @@ public final class VeraConnector implements VeraController {
 	public static String sampleName = null;
 
 	private Context context;
-	private com.a.a.k gson;
+	private Gson gson;
 	private VeraUnit currentUnit;
 
 	/**
@@ -62,12 +65,12 @@ public final class VeraConnector implements VeraController {
 
 	public VeraConnector(Context context) {
 		this.context = context;
-		com.a.a.p builder = new com.a.a.p();
+		GsonBuilder builder = new GsonBuilder();
 		EntityInstanceCreator creator = new EntityInstanceCreator(this, context);
 		for (Class<?> entityClass : HomeBuddy.entityClasses) {
-			builder.a(entityClass, creator);
+			builder.registerTypeAdapter(entityClass, creator);
 		}
-		gson = builder.a();
+		gson = builder.create();
 
 		// disable http keep alive on platform versions before API level 8
 		if (android.os.Build.VERSION.SDK_INT < 8) {
@@ -95,10 +98,10 @@ public final class VeraConnector implements VeraController {
 
 				UserData fullData = null;
 				try {
-					fullData = (UserData) gson.a(
-							new com.a.a.d.a_2(new InputStreamReader(
+					fullData = (UserData) gson.fromJson(
+							new JsonReader(new InputStreamReader(
 									connection.getInputStream())), UserData.class);
-				} catch (aj e) {
+				} catch (JsonSyntaxException e) {
 					throw new VeraException(R.string.invalidUsernamePassword);
 				}
 
@@ -139,11 +142,11 @@ public final class VeraConnector implements VeraController {
 
 				UserData partialData = null;
 				try {
-					partialData = (UserData) gson.a(new com.a.a.d.a_2(
+					partialData = (UserData) gson.fromJson(new JsonReader(
 							new InputStreamReader(connection.getInputStream())),
 							UserData.class);
 
-				} catch (aj e) {
+				} catch (JsonSyntaxException e) {
 					throw new VeraException(R.string.invalidUsernamePassword);
 				}
 
@@ -440,7 +443,7 @@ public final class VeraConnector implements VeraController {
 
 				is = new InputStreamReader(conn.getInputStream());
 
-				Locator locator = gson.a(new com.a.a.d.a_2(is), Locator.class);
+				Locator locator = gson.fromJson(new JsonReader(is), Locator.class);
 
 				units = locator.getUnits();
 				break;
@@ -546,8 +549,8 @@ public final class VeraConnector implements VeraController {
 		try {
 			HttpURLConnection conn = openConnection("id=lu_camera_port",
 					"DeviceNum=" + camera.getId());
-			return gson.a(
-					new com.a.a.d.a_2(new InputStreamReader(
+			return gson.fromJson(
+					new JsonReader(new InputStreamReader(
 							conn.getInputStream())),
 					CameraInfo.class);
 		} catch (Exception e) {

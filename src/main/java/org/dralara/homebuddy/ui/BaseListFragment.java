@@ -112,8 +112,8 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
         catch (NullPointerException e) {
             // A tap can come after the list or client is gone; the failure is reported instead of
             // crashing.
-            ErrorReporter.getInstance().a("source", "onClick setting favorite");
-            ErrorReporter.getInstance().a(e);
+            ErrorReporter.getInstance().putCustomData("source", "onClick setting favorite");
+            ErrorReporter.getInstance().handleException(e);
         }
     }
 

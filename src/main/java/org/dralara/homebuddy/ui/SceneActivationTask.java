@@ -53,7 +53,7 @@ final class SceneActivationTask extends AsyncTask<Void, Void, Void> {
 
         if (error != null) {
 
-            ErrorReporter.getInstance().a("source", "activating a scene");
+            ErrorReporter.getInstance().putCustomData("source", "activating a scene");
             HomeBuddy.showError(view.getContext(), error);
         }
         else {
