@@ -38,7 +38,7 @@ final class PanTiltTask extends AsyncTask<Object, Object, Void> {
 
 	private Void sendPanTiltCommand() {
 		try {
-			cameraActivity.client.runAction(cameraActivity.camera, DeviceAction.PanTiltZoom, "action=" + action);
+			cameraActivity.client.sendCommand(cameraActivity.camera, DeviceAction.PanTiltZoom, "action=" + action);
 		} catch (Exception e) {
 			error = e;
 		}

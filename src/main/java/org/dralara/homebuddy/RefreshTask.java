@@ -45,7 +45,7 @@ final class RefreshTask extends AsyncTask<Object, Void, Exception> {
 				if (vex.getStringId() != null) {
 					HomeBuddy.showMessage(activity, vex.getStringId(), vex.getFormatArgs());
 				} else {
-					HomeBuddy.showMessageText(activity, vex.getMessage());
+					HomeBuddy.showText(activity, vex.getMessage());
 				}
 			} else {
 				HomeBuddy.showMessage(activity, R.string.error, new String[] { activity

@@ -60,7 +60,7 @@ final class SceneActivateTask extends AsyncTask<Object, Object, String>
             if (scene != null)
             {
                 vera.applyScene(scene);
-                HomeBuddy.notifyScene(activity, HomeBuddy.SCENE_ACTIVATED);
+                HomeBuddy.giveFeedback(activity, HomeBuddy.FEEDBACK_SUCCESS);
                 return HomeBuddy.formatString(activity, R.string.activatedScene, new String[] { scene.getName() });
             }
             else

@@ -115,7 +115,7 @@ public class SetupActivity extends PreferenceActivity implements Preference.OnPr
 	 * The key is the database id held as the veraId entry value.
 	 */
 	public final void loadVeraUnit(Integer key) {
-		VeraUnit veraUnit = HomeBuddy.getDatabase(getApplicationContext()).findById(VeraUnit.class, key);
+		VeraUnit veraUnit = HomeBuddy.getDbHelper(getApplicationContext()).loadById(VeraUnit.class, key);
 		populatePreferences(veraUnit);
 	}
 
@@ -307,7 +307,7 @@ public class SetupActivity extends PreferenceActivity implements Preference.OnPr
 	 * no units exist.
 	 */
 	final void populateVeraList() {
-		List<VeraUnit> veraIds = HomeBuddy.getDatabase(getApplicationContext()).findAll(VeraUnit.class);
+		List<VeraUnit> veraIds = HomeBuddy.getDbHelper(getApplicationContext()).loadAll(VeraUnit.class);
 		String[] veraNames = new String[veraIds.size()];
 		String[] serialNames = new String[veraIds.size()];
 		int idx = 0;

@@ -21,6 +21,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.dralara.homebuddy.db.Model;
 import org.dralara.homebuddy.b.VeraController;
@@ -164,7 +165,7 @@ public final class VeraConnector implements VeraController {
 
 							if (d.getStates() != null) {
 								for (State s : d.getStates()) {
-									DeviceAction action = DeviceAction.BY_SERVICE
+									DeviceAction action = DeviceAction.BY_SERVICE_ID
 											.get(s.getService());
 
 									if (action != null) {
@@ -241,7 +242,7 @@ public final class VeraConnector implements VeraController {
 	 * devices, scenes and rooms.
 	 */
 	private void applyViewStates(UserData userData) {
-		List<ViewState> viewStates = HomeBuddy.getObjectManager(context).findWhere(ViewState.class,
+		Set<ViewState> viewStates = HomeBuddy.getDbHelper(context).findWhere(ViewState.class,
 				"veraSerial=?", currentUnit.getSerialNumber());
 		for (ViewState state : viewStates) {
 			if (state.getDeviceId() > 0) {
@@ -401,7 +402,7 @@ public final class VeraConnector implements VeraController {
 		HttpURLConnection connection = null;
 
 		try {
-			HomeBuddy.signalCommand(context, HomeBuddy.commandSignal);
+			HomeBuddy.giveFeedback(context, HomeBuddy.FEEDBACK_COMMAND);
 			connection = openConnection(urlParams);
 			connection.setConnectTimeout(HomeBuddy.getIntPreference(
 					context, "connTimeout", 3000));
@@ -490,7 +491,7 @@ public final class VeraConnector implements VeraController {
 
 	@Override
 	public VeraUnit getUnit(String serialNumber) {
-		List<VeraUnit> list = HomeBuddy.getObjectManager(context).findWhere(VeraUnit.class, "serialNumber=?",
+		Set<VeraUnit> list = HomeBuddy.getDbHelper(context).findWhere(VeraUnit.class, "serialNumber=?",
 				serialNumber);
 		return loadUnit(list.iterator().next().get_ID());
 	}
@@ -517,7 +518,7 @@ public final class VeraConnector implements VeraController {
 		try {
 			if (currentUnit == null
 					|| (currentUnit != null && !currentUnit.get_ID().equals(id))) {
-				currentUnit = HomeBuddy.getObjectManager(context).loadById(VeraUnit.class, id);
+				currentUnit = HomeBuddy.getDbHelper(context).loadById(VeraUnit.class, id);
 
 				// create a dummy vera entity if the sample data flag is set
 				if (currentUnit == null && sampleName != null) {

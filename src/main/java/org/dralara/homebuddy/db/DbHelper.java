@@ -304,8 +304,7 @@ public final class DbHelper extends SQLiteOpenHelper
                         Model<?> childModel = (Model<?>) it.next();
                         
                         childModel.setParentId(model._id);
-                        // save currently always returns null, so this removes every saved child
-                        // from the in-memory collection.
+                        // a child that got no row is dropped from the in-memory collection
                         if (childModel.save() == null)
                         {
                             it.remove();
@@ -314,7 +313,7 @@ public final class DbHelper extends SQLiteOpenHelper
                 }
             }
             
-            return null;
+            return Long.valueOf(model._id);
         }
         catch (Exception ex)
         {
@@ -331,6 +330,11 @@ public final class DbHelper extends SQLiteOpenHelper
     {
         List<T> results = queryModels(clazz, id, null);
         return (results.size() > 0) ? results.get(0) : null;
+    }
+    
+    public final <T> List<T> loadByParentId(Class<T> clazz, Integer parentId)
+    {
+        return queryModels(clazz, null, parentId);
     }
     
     /**

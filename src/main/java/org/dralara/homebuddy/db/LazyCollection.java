@@ -29,10 +29,10 @@ final class LazyCollection extends HashSet<Object> {
 			ParameterizedType collectionType = (ParameterizedType) field.getGenericType();
 			Class childClass = (Class) collectionType.getActualTypeArguments()[0];
 
-			List foo = owner.loadById(childClass, key);
+			List foo = owner.loadByParentId(childClass, key);
 			super.addAll(foo);
 
-			// Set only after a successful load, so a failed loadById is retried on the next call.
+			// Set only after a successful load, so a failed load is retried on the next call.
 			loaded = true;
 		}
 	}

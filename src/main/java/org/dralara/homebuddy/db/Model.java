@@ -41,7 +41,7 @@ public abstract class Model<T>
     
     public Long save(boolean recursive)
     {
-        // The current DbHelper always returns null here, so callers cannot use the result.
+        // Returns the saved row's id.
         return HomeBuddy.getDbHelper(context).saveModel(this, recursive);
     }
     

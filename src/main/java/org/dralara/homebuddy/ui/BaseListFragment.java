@@ -49,7 +49,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
         // keeps the adapter and only resets and redraws it.
         if (adapter == null || RefreshMode.FULL.equals(paramRefreshMode)) {
 
-            adapter = new RoomAdapter(this, HomeBuddy.getClient(getActivity()).getVera().getUserData().getRooms(),
+            adapter = new RoomAdapter(this, HomeBuddy.getController(getActivity()).getSelectedUnit().getUserData().getRooms(),
                                       getItems());
 
             getListView().setAdapter(adapter);
@@ -88,7 +88,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
             if (device.getViewState() == null) {
 
                 ViewState state = new ViewState(paramView.getContext());
-                state.setVeraSerial(HomeBuddy.getClient(getActivity()).getVera().getSerialNumber());
+                state.setVeraSerial(HomeBuddy.getController(getActivity()).getSelectedUnit().getSerialNumber());
 
                 // isAssignableFrom is checked on the item's runtime class, so a subclass of Device
                 // or Scene matches neither branch and the state is saved with no item id.
@@ -139,7 +139,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
 
     public final void setAllExpanded(final boolean paramBoolean) {
 
-        for (Room room : HomeBuddy.getClient(getActivity()).getVera().getUserData().getRooms()) {
+        for (Room room : HomeBuddy.getController(getActivity()).getSelectedUnit().getUserData().getRooms()) {
 
             ViewState state = getRoomViewState(room);
             setExpanded(state, paramBoolean);
@@ -159,7 +159,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
         if (state == null) {
 
             state = new ViewState(getActivity());
-            state.setVeraSerial(HomeBuddy.getClient(getActivity()).getVera().getSerialNumber());
+            state.setVeraSerial(HomeBuddy.getController(getActivity()).getSelectedUnit().getSerialNumber());
             state.setRoomId(paramRoom.getId());
             setExpanded(state, false);
 

@@ -47,7 +47,7 @@ public class DeviceListFragment /* NO_UCD */
     @Override
     final Set<? extends BaseDevice> getItems() {
 
-        Set<? extends BaseDevice> allDevices = HomeBuddy.getClient(getActivity()).getVera().getUserData().getDevices();
+        Set<? extends BaseDevice> allDevices = HomeBuddy.getController(getActivity()).getSelectedUnit().getUserData().getDevices();
 
         if (isFilterFavorites()) {
 

@@ -61,7 +61,7 @@ final class SceneActivationTask extends AsyncTask<Void, Void, Void> {
             HomeBuddy.giveFeedback(view.getContext(), HomeBuddy.FEEDBACK_SUCCESS);
             HomeBuddy.showMessage(view.getContext(), R.string.activatedScene, new String[]{scene.getName()});
             // A partial refresh keeps the existing adapters and their cached rows.
-            HomeBuddy.refreshViews(view.getRootView(), RefreshMode.PARTIAL, startTime);
+            HomeBuddy.refresh(view.getRootView(), RefreshMode.PARTIAL, startTime);
         }
     }
 
@@ -74,7 +74,7 @@ final class SceneActivationTask extends AsyncTask<Void, Void, Void> {
         startTime = System.currentTimeMillis();
 
         try {
-            HomeBuddy.getClient(view.getContext()).activateScene(scene);
+            HomeBuddy.getController(view.getContext()).applyScene(scene);
         }
         catch (Exception e) {
 

@@ -42,7 +42,7 @@ public class SceneListFragment extends BaseListFragment
     @Override
     final Set<? extends BaseDevice> getItems() {
 
-        Set<? extends BaseDevice> allScenes = HomeBuddy.getClient(getActivity()).getVera().getUserData().getScenes();
+        Set<? extends BaseDevice> allScenes = HomeBuddy.getController(getActivity()).getSelectedUnit().getUserData().getScenes();
 
         if (isFilterFavorites()) {
 
