@@ -1,13 +1,28 @@
 package org.dralara.homebuddy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 
 import com.google.gson.GsonBuilder;
 
+import org.dralara.homebuddy.model.VeraUnit;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
-/** What the tests share. */
+import standin.VeraStandIn;
+
+/** What the tests share: the stand-in unit, its settings in the app, and the network. */
 final class TestSupport {
+
+	static final String UNIT = "stubs/standin/unit.txt";
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -21,5 +36,32 @@ final class TestSupport {
 			builder.registerTypeAdapter(entityClass, creator);
 		}
 		return builder.create().fromJson(json, type);
+	}
+
+	/** Starts the stand-in unit, or puts it back as its data file has it. */
+	static void startUnit() throws Exception {
+		VeraStandIn.start(UNIT);
+	}
+
+	/** Saves and selects the stand-in unit as the locator lists it, with the given login. */
+	static VeraUnit addUnit(String username, String password) {
+		VeraUnit unit = parse("{serialNumber:'35001234',ipAddress:'127.0.0.1:3480',forwardServers:["
+				+ "{hostName:'fwd1.mios.com',primary:true},{hostName:'fwd2.mios.com',primary:false}]}", VeraUnit.class);
+		unit.setUsername(username);
+		unit.setPassword(password);
+		unit.save();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("veraId", unit.get_ID().toString())
+				.commit();
+		return unit;
+	}
+
+	/** Joins the Wi-Fi network of that name. */
+	static void wifi(String ssid) {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 }
