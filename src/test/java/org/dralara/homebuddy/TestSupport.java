@@ -1,5 +1,6 @@
 package org.dralara.homebuddy;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,11 +9,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.gson.GsonBuilder;
 
 import org.dralara.homebuddy.model.VeraUnit;
+import java.util.concurrent.Callable;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -53,6 +57,20 @@ final class TestSupport {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("veraId", unit.get_ID().toString())
 				.commit();
 		return unit;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds: AsyncTasks work on their own threads and
+	 * post their results to it.
+	 */
+	static void idleUntil(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+		}
+		assertTrue("timed out", condition.call());
 	}
 
 	/** Joins the Wi-Fi network of that name. */
