@@ -22,9 +22,9 @@ final class SetupTask extends AsyncTask<Object, Object, Object>
     protected final Object doInBackground(Object... params)
     {
         // With no current unit there is nothing to delete and the post step still runs.
-        if (activity.unit != null)
+        if (activity.selectedUnit != null)
         {
-            activity.unit.delete();
+            activity.selectedUnit.delete();
         }
         
         return null;
@@ -33,24 +33,21 @@ final class SetupTask extends AsyncTask<Object, Object, Object>
     @Override
     protected final void onPostExecute(Object result)
     {
-        // The entry values are read after deletion, so this relies on the preference already
-        // listing only the remaining units.
-        if (activity.serialPreference.getEntryValues().length > 0)
+        // The list is re-read first, so its entry values hold only the remaining units.
+        activity.populateVeraList();
+        if (activity.veraIdPreference.getEntryValues().length > 0)
         {
             // select the first remaining unit
             //
-            activity.selectUnitId(Integer.parseInt(activity.serialPreference.getEntryValues()[0].toString()));
+            activity.loadVeraUnit(Integer.parseInt(activity.veraIdPreference.getEntryValues()[0].toString()));
             // After selecting the first remaining unit, a full refresh loads its data.
-            activity.refreshUnits(RefreshMode.FULL);
+            SetupActivity.refresh(activity, RefreshMode.FULL);
         }
         else
         {
             // no units left
             //
-            activity.selectUnit((VeraUnit) null);
+            activity.populatePreferences((VeraUnit) null);
         }
-        
-        // Runs on both paths so the views reflect the new selection or the empty state.
-        activity.updateViews();
     }
 }

@@ -60,7 +60,7 @@ final class UnitLookupTask extends AsyncTask<String, Object, List<VeraUnit>>
             {
                 VeraUnit unit1 = (VeraUnit) it.next();
                 
-                for (CharSequence unit2 : listener.activity.serialPreference.getEntries())
+                for (CharSequence unit2 : listener.activity.veraIdPreference.getEntries())
                 {
                     // Compares against the saved entry labels, so this assumes each entry text is
                     // the unit's serial.
@@ -101,7 +101,7 @@ final class UnitLookupTask extends AsyncTask<String, Object, List<VeraUnit>>
         {
             ArrayAdapter<VeraUnit> adapter = new ArrayAdapter<VeraUnit>(listener.activity, android.R.layout.select_dialog_item,
                     result);
-            DialogInterface.OnClickListener unitClickListener = new UnitClickListener(this, adapter);
+            DialogInterface.OnClickListener unitClickListener = new VeraUnitSelectListener(this, adapter);
             new AlertDialog.Builder(listener.activity).setTitle(listener.activity.getString(R.string.serial))
                     .setSingleChoiceItems(adapter, -1, unitClickListener).show();
         }
