@@ -4,10 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Toast;
 
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
+import org.dralara.homebuddy.b.RefreshMode;
 import org.dralara.homebuddy.b.VeraController;
 import org.dralara.homebuddy.db.DbHelper;
 import org.dralara.homebuddy.db.Model;
@@ -117,5 +119,13 @@ public final class HomeBuddy extends Application {
 
 	public static void giveFeedback(Context context, int feedback) {
 		((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(feedback);
+	}
+
+	/**
+	 * Refreshes the screen holding the view once the refreshDelay setting has passed since
+	 * startTime.
+	 */
+	public static void refresh(View view, RefreshMode mode, long startTime) {
+		new RefreshDelayTask(view, mode).execute(System.currentTimeMillis() - startTime);
 	}
 }

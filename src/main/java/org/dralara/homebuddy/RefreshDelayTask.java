@@ -29,7 +29,8 @@ final class RefreshDelayTask extends AsyncTask<Long, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void nothing) {
-		MainActivity activity = (MainActivity) view.getRootView().getContext();
+		// The root view's own context is not the activity; its content view's is.
+		MainActivity activity = (MainActivity) view.getRootView().findViewById(android.R.id.content).getContext();
 		activity.refresh(refreshType);
 	}
 }

@@ -72,7 +72,7 @@ final class TabsPagerAdapter extends FragmentPagerAdapter implements SwipeyTabsA
         // Passes the same refresh mode to every fragment in pager order.
         for (Fragment fragment : fragments)
         {
-            ((BaseListFragment) fragment).refreshList(mode);
+            ((BaseListFragment) fragment).updateList(mode);
         }
     }
 }

@@ -5,18 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.google.gson.GsonBuilder;
 
 import org.dralara.homebuddy.model.VeraUnit;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -71,6 +78,42 @@ final class TestSupport {
 			}
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	static void setting(String key, Object value) {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(key, value.toString()).commit();
+	}
+
+	/** Starts the main screen as the launcher does and waits for its first refreshes. */
+	static MainActivity startMain(Intent intent) throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idleUntil(() -> activity.menu != null && activity.refreshTask == null && activity.refreshTimer != null);
+		return activity;
+	}
+
+	/** Opens the group and gives the child's row once the list shows it. */
+	static View row(ExpandableListView list, int group, int child) {
+		list.expandGroup(group);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+	}
+
+	/** Taps the child's row as a user would, and gives it. */
+	static View tapChild(ExpandableListView list, int group, int child) {
+		View row = row(list, group, child);
+		list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return row;
+	}
+
+	/** Lets the background work a test started end, so that none of it reaches the next test. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await(30, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Joins the Wi-Fi network of that name. */

@@ -62,7 +62,7 @@ public class VeraConnectorTest {
 		assertNull(controller.refresh(RefreshMode.FULL));
 		assertTrue(controller.isConnected());
 		UserData stored = HomeBuddy.getDbHelper(app()).loadAll(UserData.class).get(0);
-		assertEquals(11, stored.getDevices().size());
+		assertEquals(12, stored.getDevices().size());
 		boolean global = false;
 		for (Room room : stored.getRooms()) {
 			global |= room.getId() == 0 && "Global".equals(room.getName());
@@ -119,7 +119,7 @@ public class VeraConnectorTest {
 		VeraStandIn.connectedServer = "fwd2.mios.com";
 		controller.refresh(RefreshMode.FULL);
 		assertEquals("fwd2.mios.com", controller.getBaseUrl());
-		assertEquals(11, controller.getSelectedUnit().getUserData().getDevices().size());
+		assertEquals(12, controller.getSelectedUnit().getUserData().getDevices().size());
 
 		VeraStandIn.connectedServer = "fwd3.mios.com";
 		assertEquals(R.string.failoverUnsuccessful, errorOf(() -> controller.refresh(RefreshMode.PARTIAL)));
