@@ -6,7 +6,7 @@
  *   by the Host header (the JVM must resolve those names to this machine, e.g. with
  *   -Djdk.net.hosts.file=stubs/hosts).
  * State lives in memory; every answer is built from it. One line is printed per request.
- * Start (from the project folder after `mvn -B test-compile`):
+ * Start (from the project folder after `mvn -B process-test-classes`, which makes the key):
  *   java -Djavax.net.ssl.keyStore=target/standin.p12 -Djavax.net.ssl.keyStorePassword=changeit -cp target/classes standin.VeraStandIn
  * An optional argument names the data file (default stubs/standin/unit.txt).
  */
@@ -201,7 +201,7 @@ public class VeraStandIn {
 		if (!https) {
 			if (path.equals("/data_request")) { data(ex, q, raw, null); return; }
 			Dev cam = camera(path);
-			if (cam != null) { mjpeg(ex, cam); return; }
+			if (cam != null) { mjpeg(ex, cam, true); return; }
 		} else if (known(host, true)) {
 			if (path.equals("/locator_json.php")) { locate(ex, q.get("username")); return; }
 		} else if (known(host, false)) {
@@ -216,7 +216,8 @@ public class VeraStandIn {
 					return;
 				}
 				Dev cam = camera(rest);
-				if (cam != null && ok) { mjpeg(ex, cam); return; }
+				// the unit's login in the path lets the stream through without the camera's own
+				if (cam != null && ok) { mjpeg(ex, cam, false); return; }
 			}
 		}
 		send(ex, 404, "text/plain", "Not found");
@@ -433,8 +434,8 @@ public class VeraStandIn {
 		}
 	}
 
-	static void mjpeg(HttpExchange ex, Dev cam) throws IOException {
-		if (!cam.user.isEmpty()) {
+	static void mjpeg(HttpExchange ex, Dev cam, boolean cameraLogin) throws IOException {
+		if (cameraLogin && !cam.user.isEmpty()) {
 			String a = ex.getRequestHeaders().getFirst("Authorization"), want = cam.user + ":" + cam.pass;
 			String got = null;
 			try { if (a != null && a.startsWith("Basic ")) got = new String(Base64.getDecoder().decode(a.substring(6).trim()), StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { /* bad header */ }

@@ -91,6 +91,13 @@ public class CameraActivityTest {
 	}
 
 	@Test
+	public void remoteLiveViewPlaysTheUnitsStream() throws Exception {
+		CameraActivity activity = open().get();
+		idleUntil(() -> frame(activity) != null);
+		activity.mjpegView.stopPlayback();
+	}
+
+	@Test
 	public void touchesOffTheCentrePanAndTilt() throws Exception {
 		wifi("x");
 		CameraActivity activity = open().get();

@@ -38,6 +38,8 @@ import standin.VeraStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlsTest {
 
+	private MainActivity activity;
+
 	private ExpandableListView list;
 
 	@Before
@@ -47,7 +49,7 @@ public class DeviceControlsTest {
 		HomeBuddy.getController(app()).refresh(RefreshMode.FULL);
 		TestSupport.setting("refreshInterval", "600000");
 		TestSupport.setting("refreshDelay", "0");
-		MainActivity activity = TestSupport.startMain(new Intent());
+		activity = TestSupport.startMain(new Intent());
 		list = ((BaseListFragment) ((TabsPagerAdapter) activity.pager.getAdapter()).getItem(0)).getListView();
 	}
 
@@ -162,6 +164,26 @@ public class DeviceControlsTest {
 		assertEquals("2026-12-24", ((TextView) holiday.findViewById(R.id.expiry)).getText().toString());
 		press(holiday, DeviceAction.HolidayVirtualSwitch, R.id.up, "action=ExtendExpiryDate&Days=1");
 		press(holiday, DeviceAction.HolidayVirtualSwitch, R.id.down, "Days=-1");
+	}
+
+	@Test
+	public void cameraRowLoadsThumbnailAndOpensLiveView() throws Exception {
+		HomeBuddy.getController(app()).getSelectedUnit().setUsername(null);
+		View row = open("Driveway camera");
+		TextView label = (TextView) row.findViewById(R.id.label);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Error: Unable to retrieve camera image", ShadowToast.getTextOfLatestToast());
+
+		HomeBuddy.getController(app()).getSelectedUnit().setUsername("demo");
+		open("Driveway camera");
+		open("Driveway camera");
+		idleUntil(() -> label.getCompoundDrawables()[1] != null);
+		assertEquals(label.getWidth(), label.getCompoundDrawables()[1].getIntrinsicWidth());
+		label.performClick();
+		Intent live = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(CameraActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals(HomeBuddy.getController(app()).getSelectedUnit().getUserData().findDeviceById(8).get_ID(),
+				live.getExtras().get("ID"));
 	}
 
 	private static int icon(View row, int id) {
