@@ -100,7 +100,7 @@ public class DeviceControlsTest {
 	@Test
 	public void switchAndDimmer() throws Exception {
 		press(open("Floor lamp"), DeviceAction.SwitchPower, R.id.on, "action=SetTarget&newTargetValue=1");
-		assertEquals("Command sent", ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> "Command sent".equals(ShadowToast.getTextOfLatestToast()));
 		View dimmer = open("Ceiling light");
 		assertEquals(60, ((SeekBar) dimmer.findViewById(R.id.level)).getProgress());
 		press(dimmer, DeviceAction.Dimming, R.id.off, "action=SetLoadLevelTarget&newLoadlevelTarget=0");
