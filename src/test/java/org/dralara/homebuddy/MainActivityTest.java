@@ -144,6 +144,12 @@ public class MainActivityTest {
 		activity.refresh(RefreshMode.PARTIAL);
 		idleUntil(() -> "Not connected".equals(subtitle()));
 		assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
+
+		HomeBuddy.getController(activity).getSelectedUnit().setPassword("demo123");
+		VeraStandIn.connectedServer = "fwd2.mios.com";
+		activity.refresh(RefreshMode.PARTIAL);
+		idleUntil(() -> "Remote".equals(subtitle()));
+		assertEquals("Switched to the forward server fwd2.mios.com", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
