@@ -55,7 +55,6 @@ public class DeviceControlsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Thread.sleep(1100);
 		TestSupport.settle();
 	}
 
