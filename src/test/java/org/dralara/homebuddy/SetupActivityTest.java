@@ -19,9 +19,6 @@ import android.preference.ListPreference;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -140,9 +137,7 @@ public class SetupActivityTest {
 
 	@Test
 	public void locatorFailureShowsMessage() throws Exception {
-		Path noLocators = Files.createTempFile("unit", ".txt");
-		Files.writeString(noLocators, Files.readString(Paths.get(TestSupport.UNIT)).replaceAll("(?m)^locator .*$", ""));
-		VeraStandIn.start(noLocators.toString());
+		TestSupport.startUnitWithoutLocators();
 		start();
 		locate("demo");
 		assertEquals(app().getString(R.string.locateVeraUnsuccessful), ShadowToast.getTextOfLatestToast());

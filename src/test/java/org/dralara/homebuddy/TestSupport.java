@@ -19,6 +19,9 @@ import android.widget.ExpandableListView;
 import com.google.gson.GsonBuilder;
 
 import org.dralara.homebuddy.model.VeraUnit;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +55,13 @@ final class TestSupport {
 	/** Starts the stand-in unit, or puts it back as its data file has it. */
 	static void startUnit() throws Exception {
 		VeraStandIn.start(UNIT);
+	}
+
+	/** Restarts the stand-in with no locator server answering. */
+	static void startUnitWithoutLocators() throws Exception {
+		Path noLocators = Files.createTempFile("unit", ".txt");
+		Files.writeString(noLocators, Files.readString(Paths.get(UNIT)).replaceAll("(?m)^locator .*$", ""));
+		VeraStandIn.start(noLocators.toString());
 	}
 
 	/** Saves and selects the stand-in unit as the locator lists it, with the given login. */

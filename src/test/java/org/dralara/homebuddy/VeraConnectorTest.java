@@ -10,9 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.dralara.homebuddy.b.DeviceAction;
 import org.dralara.homebuddy.b.RefreshMode;
@@ -132,10 +129,7 @@ public class VeraConnectorTest {
 		assertEquals(2, found.getForwardServers().size());
 		assertTrue(controller.getUnits2("nobody").isEmpty());
 
-		File noLocators = File.createTempFile("unit", ".txt");
-		Files.write(noLocators.toPath(), new String(Files.readAllBytes(Paths.get(TestSupport.UNIT)), "UTF-8")
-				.replaceAll("(?m)^locator .*$", "").getBytes("UTF-8"));
-		VeraStandIn.start(noLocators.getPath());
+		TestSupport.startUnitWithoutLocators();
 		assertEquals(R.string.locateVeraUnsuccessful, errorOf(() -> controller.getUnits2("demo")));
 	}
 
