@@ -4,6 +4,7 @@ import static org.dralara.homebuddy.TestSupport.addUnit;
 import static org.dralara.homebuddy.TestSupport.app;
 import static org.dralara.homebuddy.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,17 +59,23 @@ public class DeviceControlsTest {
 		TestSupport.settle();
 	}
 
-	/** Opens the device's row in the Devices tab, as a user taps it. */
-	private View open(String name) {
+	/** The device's group and child in the Devices tab. */
+	private int[] place(String name) {
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
 			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
 				if (name.equals(adapter.getChild(g, c).toString())) {
-					return TestSupport.tapChild(list, g, c);
+					return new int[] {g, c};
 				}
 			}
 		}
 		throw new AssertionError(name);
+	}
+
+	/** Opens the device's row in the Devices tab, as a user taps it. */
+	private View open(String name) {
+		int[] place = place(name);
+		return TestSupport.tapChild(list, place[0], place[1]);
 	}
 
 	/** Presses a button of the service's control and checks what reached the unit. */
@@ -104,6 +111,21 @@ public class DeviceControlsTest {
 		assertEquals(60, ((SeekBar) dimmer.findViewById(R.id.level)).getProgress());
 		press(dimmer, DeviceAction.Dimming, R.id.off, "action=SetLoadLevelTarget&newLoadlevelTarget=0");
 		slide(dimmer, R.id.level, 40, DeviceAction.Dimming, "newLoadlevelTarget=40");
+	}
+
+	@Test
+	public void partialRefreshAfterCommandShowsNewState() throws Exception {
+		int[] lamp = place("Floor lamp");
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		press(open("Floor lamp"), DeviceAction.SwitchPower, R.id.on, "newTargetValue=1");
+		idleUntil(() -> {
+			View row = TestSupport.row(list, lamp[0], lamp[1]);
+			ImageView status = (ImageView) row.findViewById(R.id.iconStatus);
+			return shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.status_on
+					&& row.findViewWithTag(DeviceAction.SwitchPower).findViewById(R.id.on).isSelected();
+		});
+		// a partial refresh keeps the adapter
+		assertSame(adapter, list.getExpandableListAdapter());
 	}
 
 	@Test

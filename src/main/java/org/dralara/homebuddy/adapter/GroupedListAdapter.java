@@ -39,11 +39,12 @@ public abstract class GroupedListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Groups the items again, as they are now.
+	 * Groups the items again, as they are now, and drops the cached rows so each is bound afresh.
 	 */
 	public void reset() {
 		groups.clear();
 		children.clear();
+		viewCache.clear();
 		List<BaseDevice> sortedRooms = new ArrayList<BaseDevice>(rooms);
 		Collections.sort(sortedRooms);
 		for (BaseDevice room : sortedRooms) {

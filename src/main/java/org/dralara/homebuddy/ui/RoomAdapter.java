@@ -41,13 +41,13 @@ final class RoomAdapter extends GroupedListAdapter {
 
         final BaseDevice item = (BaseDevice)getChild(paramInt1, paramInt2);
         // Rows are cached by item id and the convertView passed in is ignored, so each item keeps
-        // its own bound view until the adapter is replaced.
+        // its own bound view until the adapter is reset or replaced.
         View view = getCachedView(item.get_ID());
 
         if (view == null) {
 
-            // Binding happens only when the view is first created; later changes to an item show
-            // up only after a full refresh builds a new adapter.
+            // Binding happens when the view is created; later changes to an item show up once a
+            // refresh resets the adapter and the row is built again.
             view = ((LayoutInflater)fragment.getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(fragment.getLayoutResId(), null);
             ((ImageView)view.findViewById(R.id.favorite)).setVisibility(
