@@ -117,7 +117,7 @@ public class DeviceControlsTest {
 	public void partialRefreshAfterCommandShowsNewState() throws Exception {
 		int[] lamp = place("Floor lamp");
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		press(open("Floor lamp"), DeviceAction.SwitchPower, R.id.on, "newTargetValue=1");
+		press(TestSupport.tapChild(list, lamp[0], lamp[1]), DeviceAction.SwitchPower, R.id.on, "newTargetValue=1");
 		idleUntil(() -> {
 			View row = TestSupport.row(list, lamp[0], lamp[1]);
 			ImageView status = (ImageView) row.findViewById(R.id.iconStatus);
