@@ -58,8 +58,10 @@ final class RefreshTask extends AsyncTask<Object, Void, Exception> {
 			progressDialog.dismiss();
 		}
 
-		refreshMenuItem.getActionView().findViewById(R.id.refreshImage)
-				.clearAnimation();
+		if (refreshMenuItem != null) {
+			refreshMenuItem.getActionView().findViewById(R.id.refreshImage)
+					.clearAnimation();
+		}
 
 		activity.updateConnectionStatus(requestedType != null && ex == null ? this.dataSource
 				.isConnected() : null);

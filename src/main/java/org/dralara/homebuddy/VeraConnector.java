@@ -13,11 +13,13 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +112,8 @@ public final class VeraConnector implements VeraController {
 				// another forward server.
 				if (fullData == null && usedHttps) {
 					failover(refreshType, vera);
+				} else if (fullData == null) {
+					throw new VeraException(R.string.refreshFailed);
 				} else {
 					Room room = new Room(context);
 					room.setId(0);
@@ -153,6 +157,8 @@ public final class VeraConnector implements VeraController {
 
 				if (partialData == null && usedHttps) {
 					failover(refreshType, vera);
+				} else if (partialData == null) {
+					throw new VeraException(R.string.refreshFailed);
 				} else if (partialData.getUserDataDataVersion().equals(
 						userData.getUserDataDataVersion())) {
 					if (partialData.getDevices() != null) {
@@ -381,6 +387,10 @@ public final class VeraConnector implements VeraController {
 						: (HttpURLConnection) urlObj.openConnection());
 
 				conn.setRequestMethod("GET");
+				conn.setConnectTimeout(HomeBuddy.getIntPreference(
+						context, "connTimeout", 3000));
+				conn.setReadTimeout(HomeBuddy.getIntPreference(
+						context, "readTimeout", 10000));
 
 				conn.connect();
 				usedHttps = https;
@@ -392,6 +402,10 @@ public final class VeraConnector implements VeraController {
 			}
 		}
 
+		// no address could be opened
+		if (conn == null) {
+			throw new VeraException(R.string.notConnected);
+		}
 		return conn;
 	}
 
@@ -404,10 +418,6 @@ public final class VeraConnector implements VeraController {
 		try {
 			HomeBuddy.giveFeedback(context, HomeBuddy.FEEDBACK_COMMAND);
 			connection = openConnection(urlParams);
-			connection.setConnectTimeout(HomeBuddy.getIntPreference(
-					context, "connTimeout", 3000));
-			connection.setReadTimeout(HomeBuddy.getIntPreference(
-					context, "readTimeout", 10000));
 			connection.getInputStream().close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -433,7 +443,7 @@ public final class VeraConnector implements VeraController {
 				String serverUrl = searchUrls[i];
 
 				HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl
-						+ "/locator_json.php?username=" + username)
+						+ "/locator_json.php?username=" + URLEncoder.encode(username, "UTF-8"))
 						.openConnection();
 				conn.setConnectTimeout(HomeBuddy.getIntPreference(context,
 						"connTimeout", 3000));
@@ -450,6 +460,13 @@ public final class VeraConnector implements VeraController {
 				break;
 			} catch (Exception e) {
 				Log.e(HomeBuddy.TAG, e.getMessage(), e);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 
@@ -547,26 +564,41 @@ public final class VeraConnector implements VeraController {
 
 	@Override
 	public CameraInfo getCameraInfo(Device camera) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = openConnection("id=lu_camera_port",
+			conn = openConnection("id=lu_camera_port",
 					"DeviceNum=" + camera.getId());
-			return gson.fromJson(
+			CameraInfo info = gson.fromJson(
 					new JsonReader(new InputStreamReader(
 							conn.getInputStream())),
 					CameraInfo.class);
+			// an empty answer gives no information
+			if (info == null) {
+				throw new VeraException();
+			}
+			return info;
 		} catch (Exception e) {
 			throw new VeraException("Unable to retrieve camera information");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
 	@Override
 	public Bitmap getCameraImage(Device camera) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = openConnection("id=cam_image",
+			conn = openConnection("id=cam_image",
 					"parameters=get_video_frame", "Device_Num=" + camera.getId());
 			return BitmapFactory.decodeStream(conn.getInputStream());
 		} catch (Exception e) {
 			throw new VeraException("Unable to retrieve camera image");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }

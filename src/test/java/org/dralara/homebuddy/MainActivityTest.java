@@ -120,6 +120,11 @@ public class MainActivityTest {
 		Dialog last = ShadowDialog.getLatestDialog();
 		activity.refresh(RefreshMode.PARTIAL);
 		fullRefreshRuns(last);
+
+		// a refresh that starts while the screen closes ends without its refresh image
+		activity.finish();
+		activity.refresh(RefreshMode.PARTIAL);
+		idleUntil(() -> activity.refreshTask == null);
 	}
 
 	/** Waits for a full refresh, the one kind that shows a progress dialog, to run after the given dialog. */

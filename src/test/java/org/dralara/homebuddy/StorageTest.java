@@ -56,6 +56,11 @@ public class StorageTest {
 		assertEquals("1", lamp.getStatusValue(DeviceAction.SwitchPower, "Status"));
 		assertEquals("0", lamp.getStatusValue(DeviceAction.SwitchPower, "Target"));
 		assertNull(lamp.getStatusValue(DeviceAction.Dimming, "Status"));
+
+		// a unit has no parent, and saving it again keeps it so
+		unit.save(false);
+		assertEquals(1, HomeBuddy.getDbHelper(app()).getReadableDatabase()
+				.rawQuery("select _id from VeraUnit where parent_id is null", null).getCount());
 	}
 
 	@Test

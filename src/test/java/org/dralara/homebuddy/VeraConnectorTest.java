@@ -10,6 +10,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.dralara.homebuddy.b.DeviceAction;
 import org.dralara.homebuddy.b.RefreshMode;
@@ -97,6 +107,36 @@ public class VeraConnectorTest {
 
 		wifi("Cafe");
 		assertEquals(R.string.usernameRequired, errorOf(() -> controller.refresh(RefreshMode.FULL)));
+	}
+
+	@Test
+	public void localUnitThatAnswersNothingFailsRefresh() throws Exception {
+		addUnit(null, null);
+		wifi("HomeNet");
+		controller.refresh(RefreshMode.FULL);
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		controller.getSelectedUnit().setIpAddress("127.0.0.1:" + empty.getAddress().getPort());
+		assertEquals(R.string.refreshFailed, errorOf(() -> controller.refresh(RefreshMode.PARTIAL)));
+		assertEquals(R.string.refreshFailed, errorOf(() -> controller.refresh(RefreshMode.FULL)));
+		empty.stop(0);
+
+		// a unit that takes the connection and never answers: the read timeout setting ends the wait
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		controller.getSelectedUnit().setIpAddress("127.0.0.1:" + silent.getLocalPort());
+		TestSupport.setting("readTimeout", 300);
+		Future<?> refresh = Executors.newSingleThreadExecutor().submit(() -> controller.refresh(RefreshMode.FULL));
+		try {
+			refresh.get(10, TimeUnit.SECONDS);
+			fail("refresh succeeded");
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause().getCause() instanceof SocketTimeoutException);
+		}
+		silent.close();
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 
+import java.util.Arrays;
+
 import org.acra.ErrorReporter;
 import org.dralara.homebuddy.HomeBuddy;
 import org.dralara.homebuddy.R;
@@ -47,8 +49,7 @@ final class CommandSendTask extends AsyncTask {
 			if (refreshAfter) HomeBuddy.refresh(view, RefreshMode.PARTIAL, startTime);
 		} else {
 			Log.e(HomeBuddy.TAG, "unable to send command", ex);
-			// Concatenating the array records its identity string, not its elements.
-			ErrorReporter.getInstance().putCustomData("source", "sending command to '" + action + "': " + params);
+			ErrorReporter.getInstance().putCustomData("source", "sending command to '" + action + "': " + Arrays.toString(params));
 			HomeBuddy.showError(view.getContext(), ex);
 		}
 	}

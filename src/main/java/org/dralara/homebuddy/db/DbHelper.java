@@ -381,13 +381,14 @@ public final class DbHelper extends SQLiteOpenHelper
                     // the column order must match FieldCache's field order.
                     Field thisField = fieldCache.getPlainFields().get(i);
                     
+                    // A null column stays null, as getInt and getLong would give 0.
                     if (Integer.class.equals(thisField.getType()))
                     {
-                        value = cursor.getInt(i);
+                        value = cursor.isNull(i) ? null : cursor.getInt(i);
                     }
                     else if (Long.class.equals(thisField.getType()))
                     {
-                        value = cursor.getLong(i);
+                        value = cursor.isNull(i) ? null : cursor.getLong(i);
                     }
                     else if (String.class.equals(thisField.getType()))
                     {
