@@ -36,18 +36,18 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
 
     @Override
     public View onCreateView(
-            final LayoutInflater paramLayoutInflater, final ViewGroup paramViewGroup,
-            final Bundle paramBundle) {
+            final LayoutInflater inflater, final ViewGroup container,
+            final Bundle savedInstanceState) {
 
-        return paramLayoutInflater.inflate(R.layout.list_layout, paramViewGroup, false);
+        return inflater.inflate(R.layout.list_layout, container, false);
     }
 
 
-    public final void updateList(final RefreshMode paramRefreshMode) {
+    public final void updateList(final RefreshMode mode) {
 
         // A full refresh rebuilds the adapter, which drops its cached row views; a partial refresh
         // keeps the adapter and only resets and redraws it.
-        if (adapter == null || RefreshMode.FULL.equals(paramRefreshMode)) {
+        if (adapter == null || RefreshMode.FULL.equals(mode)) {
 
             adapter = new RoomAdapter(this, HomeBuddy.getController(getActivity()).getSelectedUnit().getUserData().getRooms(),
                                       getItems());
@@ -78,16 +78,16 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
      * a saved ViewState, so adding creates and saves one, and removing deletes it.
      */
     @Override
-    public void onClick(final View paramView) {
+    public void onClick(final View view) {
 
         try {
 
             final ExpandableListView listView = getListView();
-            final BaseDevice device = (BaseDevice)listView.getItemAtPosition(listView.getPositionForView(paramView));
+            final BaseDevice device = (BaseDevice)listView.getItemAtPosition(listView.getPositionForView(view));
 
             if (device.getViewState() == null) {
 
-                ViewState state = new ViewState(paramView.getContext());
+                ViewState state = new ViewState(view.getContext());
                 state.setVeraSerial(HomeBuddy.getController(getActivity()).getSelectedUnit().getSerialNumber());
 
                 // isAssignableFrom is checked on the item's runtime class, so a subclass of Device
@@ -106,7 +106,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
                 device.setViewState(null);
             }
 
-            ((ImageView)paramView).setImageDrawable(paramView.getResources().getDrawable(
+            ((ImageView)view).setImageDrawable(view.getResources().getDrawable(
                     device.getViewState() != null ? R.drawable.ic_rating_important : R.drawable.ic_rating_not_important));
         }
         catch (NullPointerException e) {
@@ -124,10 +124,10 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
      */
     @Override
     public boolean onGroupClick(
-            final ExpandableListView paramExpandableListView, final View view,
-            final int paramInt, final long paramLong) {
+            final ExpandableListView parent, final View view,
+            final int groupPosition, final long id) {
 
-        final Room room = (Room)paramExpandableListView.getExpandableListAdapter().getGroup(paramInt);
+        final Room room = (Room)parent.getExpandableListAdapter().getGroup(groupPosition);
 
         final ViewState state = getRoomViewState(room);
         setExpanded(state, !isExpanded(state));
@@ -137,12 +137,12 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
     }
 
 
-    public final void setAllExpanded(final boolean paramBoolean) {
+    public final void setAllExpanded(final boolean expanded) {
 
         for (Room room : HomeBuddy.getController(getActivity()).getSelectedUnit().getUserData().getRooms()) {
 
             ViewState state = getRoomViewState(room);
-            setExpanded(state, paramBoolean);
+            setExpanded(state, expanded);
             state.save();
         }
     }
@@ -152,18 +152,18 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
      * Returns the room's ViewState, creating one on first use. A new one starts collapsed and is
      * attached to the room but not saved here; callers save it after they change it.
      */
-    private ViewState getRoomViewState(final Room paramRoom) {
+    private ViewState getRoomViewState(final Room room) {
 
-        ViewState state = paramRoom.getViewState();
+        ViewState state = room.getViewState();
 
         if (state == null) {
 
             state = new ViewState(getActivity());
             state.setVeraSerial(HomeBuddy.getController(getActivity()).getSelectedUnit().getSerialNumber());
-            state.setRoomId(paramRoom.getId());
+            state.setRoomId(room.getId());
             setExpanded(state, false);
 
-            paramRoom.setViewState(state);
+            room.setViewState(state);
         }
 
         return state;
@@ -212,13 +212,13 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
     public abstract int getTitleResId();
 
 
-    public abstract void setExpanded(ViewState paramViewState, boolean paramBoolean);
+    public abstract void setExpanded(ViewState state, boolean expanded);
 
 
-    public abstract boolean isExpanded(ViewState paramViewState);
+    public abstract boolean isExpanded(ViewState state);
 
 
-    abstract void bindView(BaseDevice paramBaseDevice, View paramView);
+    abstract void bindView(BaseDevice item, View view);
 
 
     abstract int getLayoutResId();

@@ -23,7 +23,7 @@ import org.dralara.homebuddy.model.ViewState;
 /**
  * Lists devices grouped by room. Tapping a row shows or hides that device's service controls.
  */
-public class DeviceListFragment /* NO_UCD */
+public class DeviceListFragment
     extends BaseListFragment implements ExpandableListView.OnChildClickListener {
 
     // ************************************************************************
@@ -31,9 +31,9 @@ public class DeviceListFragment /* NO_UCD */
     // ************************************************************************
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
 
         getListView().setOnGroupClickListener(this);
         getListView().setOnChildClickListener(this);
@@ -75,50 +75,50 @@ public class DeviceListFragment /* NO_UCD */
 
 
     @Override
-    final void bindView(BaseDevice paramDevice, View paramView) {
+    final void bindView(BaseDevice item, View view) {
 
-        final Device device = (Device)paramDevice;
+        final Device device = (Device)item;
         // Assumes every device type has an entry in BY_TYPE; the result is used without a null
         // check.
         DeviceTypeInfo info = DeviceTypeInfo.BY_TYPE.get(device.getType());
 
-        final ImageView iconType = (ImageView)paramView.findViewById(R.id.icon);
-        final Drawable deviceDrawable = paramView.getResources().getDrawable(info.getIconResId(device));
+        final ImageView iconType = (ImageView)view.findViewById(R.id.icon);
+        final Drawable deviceDrawable = view.getResources().getDrawable(info.getIconResId(device));
         iconType.setImageDrawable(deviceDrawable);
 
         final Integer statusDrawable = info.getStatusIconResId(device);
 
         if (statusDrawable != null) {
 
-            final ImageView statusIcon = (ImageView)paramView.findViewById(R.id.iconStatus);
-            statusIcon.setImageDrawable(paramView.getResources().getDrawable(statusDrawable));
+            final ImageView statusIcon = (ImageView)view.findViewById(R.id.iconStatus);
+            statusIcon.setImageDrawable(view.getResources().getDrawable(statusDrawable));
             statusIcon.setVisibility(View.VISIBLE);
         }
 
-        final TextView deviceName = (TextView)paramView.findViewById(R.id.name);
+        final TextView deviceName = (TextView)view.findViewById(R.id.name);
         deviceName.setText(device.getName());
 
-        final ImageView favoriteImg = (ImageView)paramView.findViewById(R.id.favorite);
+        final ImageView favoriteImg = (ImageView)view.findViewById(R.id.favorite);
 
         if (device.getViewState() != null) {
-            favoriteImg.setImageDrawable(paramView.getResources().getDrawable(R.drawable.ic_rating_important));
+            favoriteImg.setImageDrawable(view.getResources().getDrawable(R.drawable.ic_rating_important));
         }
 
         favoriteImg.setOnClickListener(this);
 
-        final LinearLayout serviceLayout = (LinearLayout)paramView.findViewById(R.id.services);
+        final LinearLayout serviceLayout = (LinearLayout)view.findViewById(R.id.services);
 
         // Each action is looked up again by service id, and that instance is bound and builds the
         // control added to the row.
         for (DeviceAction action : info.getActions()) {
 
             DeviceAction dAction = DeviceAction.BY_SERVICE_ID.get(action.getServiceId());
-            dAction.bind(paramView, device);
+            dAction.bind(view, device);
 
-            View aView = dAction.createView(paramView.getContext(), device);
+            View control = dAction.createView(view.getContext(), device);
 
-            if (aView != null) {
-                serviceLayout.addView(aView);
+            if (control != null) {
+                serviceLayout.addView(control);
             }
         }
 
@@ -126,7 +126,7 @@ public class DeviceListFragment /* NO_UCD */
 
         if (batteryLevel != null) {
 
-            final ImageView batteryIcon = (ImageView)paramView.findViewById(R.id.battery);
+            final ImageView batteryIcon = (ImageView)view.findViewById(R.id.battery);
             batteryIcon.setVisibility(View.VISIBLE);
 
             try {
@@ -149,7 +149,7 @@ public class DeviceListFragment /* NO_UCD */
                     batteryIntLevel = R.drawable.mios_battery_100;
                 }
 
-                batteryIcon.setImageDrawable(paramView.getResources().getDrawable(batteryIntLevel));
+                batteryIcon.setImageDrawable(view.getResources().getDrawable(batteryIntLevel));
             }
             catch (Exception e) {
                 Log.d(HomeBuddy.TAG, "unable to determine battery level");
@@ -160,7 +160,7 @@ public class DeviceListFragment /* NO_UCD */
         if (Boolean.TRUE.equals(device.getExpanded())) {
 
             serviceLayout.setVisibility(View.VISIBLE);
-            showServices(paramView, device);
+            showServices(view, device);
         }
     }
 
@@ -170,16 +170,16 @@ public class DeviceListFragment /* NO_UCD */
     // ************************************************************************
 
     public boolean onChildClick(
-            final ExpandableListView paramExpandableListView, final View paramView,
-            final int paramInt1, final int paramInt2, final long paramLong) {
+            final ExpandableListView parent, final View view,
+            final int groupPosition, final int childPosition, final long id) {
 
-        final LinearLayout services = (LinearLayout)paramView.findViewById(R.id.services);
+        final LinearLayout services = (LinearLayout)view.findViewById(R.id.services);
 
         // Rows with no service controls have nothing to open, so the tap does nothing.
         if (services.getChildCount() > 0) {
 
             services.clearAnimation();
-            final Device d = (Device)getListView().getExpandableListAdapter().getChild(paramInt1, paramInt2);
+            final Device d = (Device)getListView().getExpandableListAdapter().getChild(groupPosition, childPosition);
 
             if (services.getVisibility() == View.VISIBLE) {
 
@@ -192,14 +192,14 @@ public class DeviceListFragment /* NO_UCD */
                 d.setExpanded(true);
                 d.save(false);
                 services.setVisibility(View.VISIBLE);
-                showServices(paramView, d);
+                showServices(view, d);
 
                 // When the last child of the last group is opened, the list scrolls so its new
                 // controls can be seen.
-                if (paramExpandableListView.getExpandableListAdapter().getGroupCount() == paramInt1 + 1) {
+                if (parent.getExpandableListAdapter().getGroupCount() == groupPosition + 1) {
 
-                    if (paramExpandableListView.getExpandableListAdapter().getChildrenCount(paramInt1) == paramInt2 + 1) {
-                        paramExpandableListView.smoothScrollToPosition(paramExpandableListView.getLastVisiblePosition());
+                    if (parent.getExpandableListAdapter().getChildrenCount(groupPosition) == childPosition + 1) {
+                        parent.smoothScrollToPosition(parent.getLastVisiblePosition());
                     }
                 }
             }
@@ -215,23 +215,23 @@ public class DeviceListFragment /* NO_UCD */
     }
 
 
-    public final boolean isExpanded(final ViewState paramViewState) {
-        return Boolean.TRUE.equals(paramViewState.getExpandedInDevices());
+    public final boolean isExpanded(final ViewState state) {
+        return Boolean.TRUE.equals(state.getExpandedInDevices());
     }
 
 
-    public final void setExpanded(final ViewState paramViewState, final boolean paramBoolean) {
-        paramViewState.setExpandedInDevices(paramBoolean);
+    public final void setExpanded(final ViewState state, final boolean expanded) {
+        state.setExpandedInDevices(expanded);
     }
 
     // ************************************************************************
     // PRIVATE METHODS
     // ************************************************************************
 
-    private static void showServices(final View paramView, final Device paramDevice) {
+    private static void showServices(final View view, final Device device) {
 
-        for (DeviceAction action : DeviceTypeInfo.BY_TYPE.get(paramDevice.getType()).getActions()) {
-            action.update(paramView, paramDevice);
+        for (DeviceAction action : DeviceTypeInfo.BY_TYPE.get(device.getType()).getActions()) {
+            action.update(view, device);
         }
     }
 }

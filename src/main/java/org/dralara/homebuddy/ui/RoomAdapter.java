@@ -24,9 +24,9 @@ final class RoomAdapter extends GroupedListAdapter {
     // CONSTRUCTORS
     // ************************************************************************
 
-    RoomAdapter(final BaseListFragment fragment, final Set paramSet1, final Set paramSet2) {
+    RoomAdapter(final BaseListFragment fragment, final Set rooms, final Set items) {
 
-        super(paramSet1, paramSet2);
+        super(rooms, items);
         this.fragment = fragment;
     }
 
@@ -35,11 +35,11 @@ final class RoomAdapter extends GroupedListAdapter {
     // ************************************************************************
 
     @Override
-    public final View getChildView(final int paramInt1, final int paramInt2,
-                             final boolean paramBoolean, final View paramView,
-                             final ViewGroup paramViewGroup) {
+    public final View getChildView(final int groupPosition, final int childPosition,
+                             final boolean isLastChild, final View convertView,
+                             final ViewGroup parent) {
 
-        final BaseDevice item = (BaseDevice)getChild(paramInt1, paramInt2);
+        final BaseDevice item = (BaseDevice)getChild(groupPosition, childPosition);
         // Rows are cached by item id and the convertView passed in is ignored, so each item keeps
         // its own bound view until the adapter is reset or replaced.
         View view = getCachedView(item.get_ID());

@@ -32,10 +32,10 @@ final class SceneActivationTask extends AsyncTask<Void, Void, Void> {
      */
     long        startTime;
 
-    SceneActivationTask(final View paramView, final Scene paramScene) {
+    SceneActivationTask(final View view, final Scene scene) {
 
-        view = paramView;
-        scene = paramScene;
+        this.view = view;
+        this.scene = scene;
     }
 
     // ************************************************************************

@@ -26,9 +26,9 @@ public class SceneListFragment extends BaseListFragment
     // ************************************************************************
 
     @Override
-    public void onActivityCreated(final Bundle paramBundle) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
 
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
 
         getListView().setOnGroupClickListener(this);
         getListView().setOnChildClickListener(this);
@@ -73,15 +73,15 @@ public class SceneListFragment extends BaseListFragment
      * A scene row shows only its name and favorite star.
      */
     @Override
-    final void bindView(final BaseDevice paramDevice, final View paramView) {
+    final void bindView(final BaseDevice item, final View view) {
 
-        final TextView sceneName = (TextView)paramView.findViewById(R.id.name);
-        sceneName.setText(paramDevice.getName());
+        final TextView sceneName = (TextView)view.findViewById(R.id.name);
+        sceneName.setText(item.getName());
 
-        final ImageView favoriteImg = (ImageView)paramView.findViewById(R.id.favorite);
+        final ImageView favoriteImg = (ImageView)view.findViewById(R.id.favorite);
 
-        if (paramDevice.getViewState() != null) {
-            favoriteImg.setImageDrawable(paramView.getResources().getDrawable(R.drawable.ic_rating_important));
+        if (item.getViewState() != null) {
+            favoriteImg.setImageDrawable(view.getResources().getDrawable(R.drawable.ic_rating_important));
         }
 
         favoriteImg.setOnClickListener(this);
@@ -93,11 +93,11 @@ public class SceneListFragment extends BaseListFragment
     // ************************************************************************
 
     public boolean onChildClick(
-            final ExpandableListView paramExpandableListView, final View paramView,
-            final int paramInt1, final int paramInt2, final long paramLong) {
+            final ExpandableListView parent, final View view,
+            final int groupPosition, final int childPosition, final long id) {
 
         // Returning true marks the click as handled, so the list does no more with it.
-        activateScene((Scene)paramExpandableListView.getExpandableListAdapter().getChild(paramInt1, paramInt2), paramView);
+        activateScene((Scene)parent.getExpandableListAdapter().getChild(groupPosition, childPosition), view);
         return true;
     }
 
@@ -105,9 +105,9 @@ public class SceneListFragment extends BaseListFragment
     // SceneListFragment
     // ************************************************************************
 
-    public static void activateScene(final Scene paramScene, final View paramView) {
+    public static void activateScene(final Scene scene, final View view) {
 
-        new SceneActivationTask(paramView, paramScene).execute();
+        new SceneActivationTask(view, scene).execute();
     }
 
 
@@ -117,12 +117,12 @@ public class SceneListFragment extends BaseListFragment
     }
 
 
-    public final boolean isExpanded(final ViewState paramViewState) {
-        return Boolean.TRUE.equals(paramViewState.getExpandedInScenes());
+    public final boolean isExpanded(final ViewState state) {
+        return Boolean.TRUE.equals(state.getExpandedInScenes());
     }
 
 
-    public final void setExpanded(final ViewState paramViewState, final boolean paramBoolean) {
-        paramViewState.setExpandedInScenes(paramBoolean);
+    public final void setExpanded(final ViewState state, final boolean expanded) {
+        state.setExpandedInScenes(expanded);
     }
 }
