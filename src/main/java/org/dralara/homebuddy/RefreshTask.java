@@ -29,8 +29,7 @@ final class RefreshTask extends AsyncTask<Object, Void, Exception> {
 
 	@Override
 	protected Exception doInBackground(Object... params) {
-		Exception ex = loadData();
-		return ex;
+		return loadData();
 	}
 
 	@Override
@@ -66,10 +65,10 @@ final class RefreshTask extends AsyncTask<Object, Void, Exception> {
 		activity.updateConnectionStatus(requestedType != null && ex == null ? this.dataSource
 				.isConnected() : null);
 
-		String failedHost = HomeBuddy.getController(activity)
-				.getBaseUrl();
-		if (failedHost != null) {
-			HomeBuddy.showMessage(activity, R.string.failoverSuccessful, new String[] { failedHost });
+		String failoverHost = HomeBuddy.getController(activity)
+				.getFailoverHost();
+		if (failoverHost != null) {
+			HomeBuddy.showMessage(activity, R.string.failoverSuccessful, new String[] { failoverHost });
 		}
 
 		activity.onRefreshFinished();

@@ -28,7 +28,6 @@ final class SceneActivateTask extends AsyncTask<Object, Object, String>
     protected final void onPostExecute(String result)
     {
         HomeBuddy.showText(activity, result);
-        return;
     }
     
     private String activateScene()

@@ -17,8 +17,8 @@ final class SearchClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int whichButton)
     {
-        // Surrounding whitespace is trimmed so a pasted serial still matches.
-        String serial = input.getText().toString().trim();
-        new UnitLookupTask(this).execute(serial);
+        // Surrounding whitespace is trimmed so a pasted username still matches.
+        String username = input.getText().toString().trim();
+        new UnitLookupTask(this).execute(username);
     }
 }

@@ -287,13 +287,13 @@ public class SetupActivity extends PreferenceActivity implements Preference.OnPr
 		return true;
 	}
 
-	private void requestRefresh(RefreshMode lastRefresh) {
+	private void requestRefresh(RefreshMode mode) {
 		// A mode replaces the recorded one only if its ordinal is higher. An equal or lower
 		// request changes nothing, so the result carries the highest mode asked for.
-		if (this.lastRefresh == null || lastRefresh.ordinal() > this.lastRefresh.ordinal()) {
-			this.lastRefresh = lastRefresh;
+		if (lastRefresh == null || mode.ordinal() > lastRefresh.ordinal()) {
+			lastRefresh = mode;
 			Intent refreshIntent = new Intent();
-			refreshIntent.putExtra("refreshType", this.lastRefresh.ordinal());
+			refreshIntent.putExtra("refreshType", lastRefresh.ordinal());
 			setResult(RESULT_OK, refreshIntent);
 		}
 	}
@@ -307,19 +307,19 @@ public class SetupActivity extends PreferenceActivity implements Preference.OnPr
 	 * no units exist.
 	 */
 	final void populateVeraList() {
-		List<VeraUnit> veraIds = HomeBuddy.getDbHelper(getApplicationContext()).loadAll(VeraUnit.class);
-		String[] veraNames = new String[veraIds.size()];
-		String[] serialNames = new String[veraIds.size()];
+		List<VeraUnit> units = HomeBuddy.getDbHelper(getApplicationContext()).loadAll(VeraUnit.class);
+		String[] serialNumbers = new String[units.size()];
+		String[] unitIds = new String[units.size()];
 		int idx = 0;
-		for (VeraUnit v : veraIds) {
-			veraNames[idx] = v.getSerialNumber();
-			serialNames[idx] = v.get_ID().toString();
+		for (VeraUnit v : units) {
+			serialNumbers[idx] = v.getSerialNumber();
+			unitIds[idx] = v.get_ID().toString();
 			idx++;
 		}
 
-		veraIdPreference.setEntries(veraNames);
-		veraIdPreference.setEntryValues(serialNames);
-		veraIdPreference.setEnabled(!veraIds.isEmpty());
+		veraIdPreference.setEntries(serialNumbers);
+		veraIdPreference.setEntryValues(unitIds);
+		veraIdPreference.setEnabled(!units.isEmpty());
 	}
 
 	@Override

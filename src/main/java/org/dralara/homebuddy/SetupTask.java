@@ -28,7 +28,7 @@ final class SetupTask extends AsyncTask<Object, Object, Object>
         }
         
         return null;
-    };
+    }
     
     @Override
     protected final void onPostExecute(Object result)

@@ -52,8 +52,7 @@ final class TabsPagerAdapter extends FragmentPagerAdapter implements SwipeyTabsA
         // order.
         textView.setText(activity.getString(((BaseListFragment) fragments[position]).getTitleResId()));
         
-        View.OnClickListener tabClickListener = new TabClickListener(this, position);
-        textView.setOnClickListener(tabClickListener);
+        textView.setOnClickListener(new TabClickListener(this, position));
         return textView;
     }
     

@@ -2,7 +2,6 @@ package org.dralara.homebuddy;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.ArrayAdapter;
 
@@ -12,7 +11,7 @@ import java.util.List;
 import org.dralara.homebuddy.model.VeraUnit;
 
 /**
- * Looks up Vera units for a serial off the UI thread, hides units that are already saved, then
+ * Looks up Vera units for a username off the UI thread, hides units that are already saved, then
  * offers the rest in a choice dialog.
  */
 final class UnitLookupTask extends AsyncTask<String, Object, List<VeraUnit>>
@@ -27,17 +26,17 @@ final class UnitLookupTask extends AsyncTask<String, Object, List<VeraUnit>>
     }
     
     @Override
-    protected final List<VeraUnit> doInBackground(String... serial)
+    protected final List<VeraUnit> doInBackground(String... username)
     {
-        return lookupUnits(serial);
+        return lookupUnits(username);
     }
     
-    private List<VeraUnit> lookupUnits(String... serial)
+    private List<VeraUnit> lookupUnits(String... username)
     {
         try
         {
-            // Only the first serial argument is used; a call with no arguments throws.
-            return HomeBuddy.getController(listener.activity.getApplicationContext()).getUnits2(serial[0]);
+            // Only the first username argument is used; a call with no arguments throws.
+            return HomeBuddy.getController(listener.activity.getApplicationContext()).getUnits(username[0]);
         }
         catch (VeraException e)
         {
@@ -58,13 +57,13 @@ final class UnitLookupTask extends AsyncTask<String, Object, List<VeraUnit>>
             // The iterator is used so matches can be removed while iterating.
             for (Iterator<VeraUnit> it = result.iterator(); it.hasNext();)
             {
-                VeraUnit unit1 = (VeraUnit) it.next();
+                VeraUnit unit = it.next();
                 
-                for (CharSequence unit2 : listener.activity.veraIdPreference.getEntries())
+                for (CharSequence savedSerial : listener.activity.veraIdPreference.getEntries())
                 {
                     // Compares against the saved entry labels, so this assumes each entry text is
                     // the unit's serial.
-                    if (unit1.getSerialNumber().equals(unit2.toString()))
+                    if (unit.getSerialNumber().equals(savedSerial.toString()))
                     {
                         // Two equal entries would call remove twice on the same element and throw
                         // IllegalStateException.
@@ -101,9 +100,8 @@ final class UnitLookupTask extends AsyncTask<String, Object, List<VeraUnit>>
         {
             ArrayAdapter<VeraUnit> adapter = new ArrayAdapter<VeraUnit>(listener.activity, android.R.layout.select_dialog_item,
                     result);
-            DialogInterface.OnClickListener unitClickListener = new VeraUnitSelectListener(this, adapter);
-            new AlertDialog.Builder(listener.activity).setTitle(listener.activity.getString(R.string.serial))
-                    .setSingleChoiceItems(adapter, -1, unitClickListener).show();
+                        new AlertDialog.Builder(listener.activity).setTitle(listener.activity.getString(R.string.serial))
+                    .setSingleChoiceItems(adapter, -1, new VeraUnitSelectListener(this, adapter)).show();
         }
     }
     

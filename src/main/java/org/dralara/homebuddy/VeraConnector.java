@@ -76,7 +76,7 @@ public final class VeraConnector implements VeraController {
 		gson = builder.create();
 
 		// disable http keep alive on platform versions before API level 8
-		if (android.os.Build.VERSION.SDK_INT < 8) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 	}
@@ -101,7 +101,7 @@ public final class VeraConnector implements VeraController {
 
 				UserData fullData = null;
 				try {
-					fullData = (UserData) gson.fromJson(
+					fullData = gson.fromJson(
 							new JsonReader(new InputStreamReader(
 									connection.getInputStream())), UserData.class);
 				} catch (JsonSyntaxException e) {
@@ -147,7 +147,7 @@ public final class VeraConnector implements VeraController {
 
 				UserData partialData = null;
 				try {
-					partialData = (UserData) gson.fromJson(new JsonReader(
+					partialData = gson.fromJson(new JsonReader(
 							new InputStreamReader(connection.getInputStream())),
 							UserData.class);
 
@@ -259,9 +259,9 @@ public final class VeraConnector implements VeraController {
 					}
 				}
 			} else if (state.getSceneId() > 0) {
-				for (Scene d : userData.getScenes()) {
-					if (state.getSceneId().equals(d.getId())) {
-						d.setViewState(state);
+				for (Scene s : userData.getScenes()) {
+					if (state.getSceneId().equals(s.getId())) {
+						s.setViewState(state);
 						break;
 					}
 				}
@@ -340,7 +340,6 @@ public final class VeraConnector implements VeraController {
 			urlsToTry.add("dummy");
 		}
 
-		boolean success = false;
 		HttpURLConnection conn = null;
 		for (String urlPrefix : urlsToTry) {
 			final boolean https = urlPrefix.startsWith("https");
@@ -377,12 +376,12 @@ public final class VeraConnector implements VeraController {
 
 				URL urlObj = new URL(fullUrl);
 
-				success = (networkType == ConnectivityManager.TYPE_MOBILE
+				boolean mobile = (networkType == ConnectivityManager.TYPE_MOBILE
 						|| networkType == ConnectivityManager.TYPE_MOBILE_DUN
 						|| networkType == ConnectivityManager.TYPE_MOBILE_HIPRI
 						|| networkType == ConnectivityManager.TYPE_MOBILE_MMS || networkType == ConnectivityManager.TYPE_MOBILE_SUPL);
 
-				conn = ((success) ? (HttpURLConnection) urlObj
+				conn = (mobile ? (HttpURLConnection) urlObj
 						.openConnection(Proxy.NO_PROXY)
 						: (HttpURLConnection) urlObj.openConnection());
 
@@ -429,7 +428,7 @@ public final class VeraConnector implements VeraController {
 	}
 
 	@Override
-	public List<VeraUnit> getUnits2(String username) {
+	public List<VeraUnit> getUnits(String username) {
 		String[] searchUrls = context.getResources().getStringArray(
 				R.array.remoteServerUrls);
 		List<VeraUnit> units = null;
@@ -500,17 +499,17 @@ public final class VeraConnector implements VeraController {
 	}
 
 	@Override
-	public String getBaseUrl() {
-		String tmp = failoverHost;
+	public String getFailoverHost() {
+		String host = failoverHost;
 		failoverHost = null;
-		return tmp;
+		return host;
 	}
 
 	@Override
 	public VeraUnit getUnit(String serialNumber) {
-		Set<VeraUnit> list = HomeBuddy.getDbHelper(context).findWhere(VeraUnit.class, "serialNumber=?",
+		Set<VeraUnit> units = HomeBuddy.getDbHelper(context).findWhere(VeraUnit.class, "serialNumber=?",
 				serialNumber);
-		return loadUnit(list.iterator().next().get_ID());
+		return loadUnit(units.iterator().next().get_ID());
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 
 import org.dralara.homebuddy.model.VeraUnit;
 
-final class VeraUnitSelectListener implements android.content.DialogInterface.OnClickListener {
+final class VeraUnitSelectListener implements DialogInterface.OnClickListener {
 	final ListAdapter adapter;
 	final UnitLookupTask owner;
 

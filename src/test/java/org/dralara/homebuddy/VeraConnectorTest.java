@@ -155,7 +155,7 @@ public class VeraConnectorTest {
 		addUnit("demo", "demo123");
 		VeraStandIn.connectedServer = "fwd2.mios.com";
 		controller.refresh(RefreshMode.FULL);
-		assertEquals("fwd2.mios.com", controller.getBaseUrl());
+		assertEquals("fwd2.mios.com", controller.getFailoverHost());
 		assertEquals(12, controller.getSelectedUnit().getUserData().getDevices().size());
 
 		VeraStandIn.connectedServer = "fwd3.mios.com";
@@ -164,13 +164,13 @@ public class VeraConnectorTest {
 
 	@Test
 	public void locatorListsUsersUnits() throws Exception {
-		VeraUnit found = controller.getUnits2("demo").get(0);
+		VeraUnit found = controller.getUnits("demo").get(0);
 		assertEquals("35001234", found.getSerialNumber());
 		assertEquals(2, found.getForwardServers().size());
-		assertTrue(controller.getUnits2("nobody").isEmpty());
+		assertTrue(controller.getUnits("nobody").isEmpty());
 
 		TestSupport.startUnitWithoutLocators();
-		assertEquals(R.string.locateVeraUnsuccessful, errorOf(() -> controller.getUnits2("demo")));
+		assertEquals(R.string.locateVeraUnsuccessful, errorOf(() -> controller.getUnits("demo")));
 	}
 
 	@Test

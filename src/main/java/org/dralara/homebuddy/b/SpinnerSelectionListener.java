@@ -16,25 +16,25 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
 	final int entriesId;
 	final Device device;
 	final DeviceAction action;
+	final String actionName;
 	final String paramName;
-	final String valueName;
 
 	/**
 	 * The spinner reports a selection once on setup; that first call is swallowed.
 	 */
-	private boolean ignoreFirst;
+	private boolean firstSeen;
 	String[] entries;
 
-	SpinnerSelectionListener(DeviceAction owner, Context context, int entriesId, Device device, DeviceAction action, String paramName, String valueName) {
+	SpinnerSelectionListener(DeviceAction owner, Context context, int entriesId, Device device, DeviceAction action, String actionName, String paramName) {
 		this.owner = owner;
 		this.context = context;
 		this.entriesId = entriesId;
 		this.device = device;
 		this.action = action;
+		this.actionName = actionName;
 		this.paramName = paramName;
-		this.valueName = valueName;
 
-		this.ignoreFirst = false;
+		this.firstSeen = false;
 		// Entries are read once; positions must match the array given by entriesId.
 		entries = context.getResources().getStringArray(entriesId);
 	}
@@ -42,12 +42,12 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		// избегаем первого вызова на старте приложения
-		if (ignoreFirst) {
+		if (firstSeen) {
 			DeviceAction.send(device, action, view, true,
-					"action=" + paramName,
-					valueName + "=" + entries[position]);
+					"action=" + actionName,
+					paramName + "=" + entries[position]);
 		} else
-			ignoreFirst = true;
+			firstSeen = true;
 	}
 
 	@Override

@@ -29,13 +29,13 @@ public interface VeraController {
 	 */
 	void sendCommand(Device device, DeviceAction action, String... commandParams);
 
-	List<VeraUnit> getUnits2(String code);
+	List<VeraUnit> getUnits(String username);
 
 	VeraUnit getSelectedUnit();
 
 	VeraUnit getUnit(String serialNumber);
 
-	String getBaseUrl();
+	String getFailoverHost();
 
 	Bitmap getCameraImage(Device device);
 

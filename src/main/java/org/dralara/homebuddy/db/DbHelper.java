@@ -346,13 +346,13 @@ public final class DbHelper extends SQLiteOpenHelper
         // build up the select statement:
         // SELECT all columns, prefixed by table name
         //
-        String sql = buildSelect(clazz, null, null, null, (id != null) ? new StringBuilder(clazz.getSimpleName() + "._id = ?") : ((parentId != null) ? new StringBuilder(clazz.getSimpleName() + ".parent_id = ?") : (StringBuilder) null));
+        String sql = buildSelect(clazz, null, null, null, (id != null) ? new StringBuilder(clazz.getSimpleName() + "._id = ?") : ((parentId != null) ? new StringBuilder(clazz.getSimpleName() + ".parent_id = ?") : null));
         
         Log.d(HomeBuddy.TAG, sql);
 
         // execute the generated query
         //
-        String[] params = (id != null || parentId != null) ? new String[] { String.valueOf((id != null) ? id : parentId) } : (String[]) null;
+        String[] params = (id != null || parentId != null) ? new String[] { String.valueOf((id != null) ? id : parentId) } : null;
         Log.d(HomeBuddy.TAG, sql + "(params: " + params + ")");
         
         Cursor cursor = getReadableDatabase().rawQuery(sql, params);

@@ -29,8 +29,8 @@ final class LazyCollection extends HashSet<Object> {
 			ParameterizedType collectionType = (ParameterizedType) field.getGenericType();
 			Class childClass = (Class) collectionType.getActualTypeArguments()[0];
 
-			List foo = owner.loadByParentId(childClass, key);
-			super.addAll(foo);
+			List children = owner.loadByParentId(childClass, key);
+			super.addAll(children);
 
 			// Set only after a successful load, so a failed load is retried on the next call.
 			loaded = true;
