@@ -46,7 +46,7 @@ final class CameraInfoTask extends AsyncTask<Void, Void, CameraInfo> {
 		if (error == null) {
 	        url = cameraInfo.getUrl();
 	        String credentials = null;
-	    	if (!cameraActivity.client.isConnected()) {
+	    	if (!cameraActivity.client.isRemote()) {
 	    		StringBuilder urlBuilder = new StringBuilder("http://");
 	    		String username = cameraActivity.camera.getUsername();
 	    		String password = cameraActivity.camera.getPassword();

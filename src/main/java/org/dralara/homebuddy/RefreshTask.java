@@ -63,7 +63,7 @@ final class RefreshTask extends AsyncTask<Object, Void, Exception> {
 		}
 
 		activity.updateConnectionStatus(requestedType != null && ex == null ? this.dataSource
-				.isConnected() : null);
+				.isRemote() : null);
 
 		String failoverHost = HomeBuddy.getController(activity)
 				.getFailoverHost();

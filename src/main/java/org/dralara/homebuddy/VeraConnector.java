@@ -533,7 +533,7 @@ public final class VeraConnector implements VeraController {
 	private VeraUnit loadUnit(Integer id) {
 		try {
 			if (currentUnit == null
-					|| (currentUnit != null && !currentUnit.get_ID().equals(id))) {
+					|| !currentUnit.get_ID().equals(id)) {
 				currentUnit = HomeBuddy.getDbHelper(context).loadById(VeraUnit.class, id);
 
 				// create a dummy vera entity if the sample data flag is set
@@ -557,7 +557,7 @@ public final class VeraConnector implements VeraController {
 	}
 
 	@Override
-	public Boolean isConnected() {
+	public Boolean isRemote() {
 		return usedHttps;
 	}
 

@@ -67,7 +67,7 @@ public class VeraConnectorTest {
 		favorite.save();
 
 		assertNull(controller.refresh(RefreshMode.FULL));
-		assertTrue(controller.isConnected());
+		assertTrue(controller.isRemote());
 		UserData stored = HomeBuddy.getDbHelper(app()).loadAll(UserData.class).get(0);
 		assertEquals(12, stored.getDevices().size());
 		boolean global = false;
@@ -103,7 +103,7 @@ public class VeraConnectorTest {
 		unit.save();
 		wifi("HomeNet");
 		controller.refresh(RefreshMode.FULL);
-		assertFalse(controller.isConnected());
+		assertFalse(controller.isRemote());
 
 		wifi("Cafe");
 		assertEquals(R.string.usernameRequired, errorOf(() -> controller.refresh(RefreshMode.FULL)));

@@ -14,7 +14,7 @@ import org.dralara.homebuddy.model.VeraUnit;
  */
 public interface VeraController {
 
-	Boolean isConnected();
+	Boolean isRemote();
 
 	/**
 	 * Takes the requested refresh mode and returns a RefreshMode.
