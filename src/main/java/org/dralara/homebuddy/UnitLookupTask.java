@@ -100,7 +100,7 @@ final class UnitLookupTask extends AsyncTask<String, Object, List<VeraUnit>>
         {
             ArrayAdapter<VeraUnit> adapter = new ArrayAdapter<VeraUnit>(listener.activity, android.R.layout.select_dialog_item,
                     result);
-                        new AlertDialog.Builder(listener.activity).setTitle(listener.activity.getString(R.string.serial))
+            new AlertDialog.Builder(listener.activity).setTitle(listener.activity.getString(R.string.serial))
                     .setSingleChoiceItems(adapter, -1, new VeraUnitSelectListener(this, adapter)).show();
         }
     }
